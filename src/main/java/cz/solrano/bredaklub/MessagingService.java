@@ -1,0 +1,139 @@
+package cz.solrano.bredaklub;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.provider.Settings;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class MessagingService extends FirebaseMessagingService {
+
+    Notification notification;
+    public static String notifCahnelId="notification_channel_location";
+    protected String targetPage = "";
+    protected String subPage = "";
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String messageBody = remoteMessage.getData().get("body");
+        // Title, text and image come from the notification payload, while the "body" extra for the
+        // intent comes from the data map.
+        String titleBody = remoteMessage.getNotification().getTitle();
+        String contentBody = remoteMessage.getNotification().getBody();
+        Uri imguri = remoteMessage.getNotification().getImageUrl();
+        String imgurl = null;
+        if(imguri != null) {
+            imgurl = remoteMessage.getNotification().getImageUrl().toString();
+        }
+
+        // The static channel id is replaced from resources here, before registerLocationNotifChnnl
+        // reads it; swapping the order would register the channel under the old id.
+        notifCahnelId = getResources().getString(R.string.notification_channel);
+        Intent intent = new Intent(this, MainActivity.class);
+        targetPage = (String) remoteMessage.getData().get("target_page");
+        subPage = (String) remoteMessage.getData().get("target_subpage");
+        intent.putExtra("body", messageBody);
+        Bitmap bitmap = null;
+        // With no image, imgurl is null, so the URL constructor throws and bitmap stays null,
+        // giving a plain notification without the big-picture style.
+        try {
+            URL url = new URL(imgurl);
+            bitmap = BitmapFactory.decodeStream(url.openStream());
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each message
+        // overwrites the "body" extra left by the previous one.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
+
+        registerLocationNotifChnnl(this);
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, notifCahnelId)
+                    .setSmallIcon(R.drawable.notif_ikon)
+                    .setColor(ContextCompat.getColor(this, R.color.colorAccent))
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle(titleBody)
+                    .setContentText(contentBody)
+                    .setContentIntent(pendingIntent)
+                    .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+            if(bitmap != null) {
+                notifBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
+            }
+            notification = notifBuilder.build();
+            // Only the pre-O branch sets FLAG_AUTO_CANCEL; here the notification is marked as a
+            // group summary instead.
+            notification.flags |= Notification.FLAG_GROUP_SUMMARY;
+        } else {
+            NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.notif_ikon)
+                    .setColor(ContextCompat.getColor(this, R.color.colorAccent))
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle(titleBody)
+                    .setContentText(contentBody)
+                    .setContentIntent(pendingIntent)
+                    .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+            if(bitmap != null) {
+                notifBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
+            }
+            notification = notifBuilder.build();
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        }
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // A fixed id means every push replaces the notification already shown rather than
+        // stacking.
+        notificationManager.notify(R.string.app_name, notification);
+
+        /*WAKE UP SERVICE*/
+        PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
+        // Wakes the screen for the incoming push; the timer releases the lock after 5000 ms.
+        final PowerManager.WakeLock mWakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+                PowerManager.ACQUIRE_CAUSES_WAKEUP, "APP:GCM_PUSH");
+        mWakelock.acquire();
+
+        Timer timer = new Timer();
+
+        TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                mWakelock.release();
+            }
+        };
+        timer.schedule(task, 5000);
+        /*WAKE UP SERVICE*/
+    }
+
+    /**
+     * Creates the channel only when none exists under the current id, so an existing channel keeps
+     * its settings.
+     */
+    public static void registerLocationNotifChnnl(Context ctx) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
+            NotificationChannel notificationChannel = notificationManager.getNotificationChannel(notifCahnelId);
+            if (notificationChannel == null) {
+                NotificationChannel mChannel = new NotificationChannel(notifCahnelId, ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+                mChannel.enableLights(false);
+                mChannel.enableVibration(false);
+                notificationManager.createNotificationChannel(mChannel);
+            }
+        }
+
+    }
+}
