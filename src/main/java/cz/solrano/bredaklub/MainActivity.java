@@ -44,6 +44,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import cz.solrano.bredaklub.fragments.HomeFragment;
@@ -139,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         FirebaseInstallations fireabseInstlations = FirebaseInstallations.getInstance();
 
 
-        Task<String> pushToken = fireabseInstlations. getToken(false);
+        Task<InstallationTokenResult> pushToken = fireabseInstlations. getToken(false);
         String pToken = pushToken.toString();
         String existingToken = pref.getString("pushToken", "");
 
@@ -520,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
 
                         FirebaseInstallations fireabseInstlations = FirebaseInstallations.getInstance();
 
-                        Task<String> pushToken = fireabseInstlations. getToken(false);
+                        Task<InstallationTokenResult> pushToken = fireabseInstlations. getToken(false);
                         String pToken = pushToken.toString();
                         String existingToken = preferences.getString("pushToken", "");
 

@@ -53,8 +53,8 @@ public class CustomWebViewClient extends WebViewClient {
         }
         String h = host.toLowerCase(Locale.ROOT);
         // Accepts the exact host or any subdomain, case-insensitively. The leading dot keeps a
-        // host like "xclub.lipova.example" from matching.
-        return h.equals("club.lipova.example") || h.endsWith(".club.lipova.example");
+        // host like "xclub.mall.example" from matching.
+        return h.equals("club.mall.example") || h.endsWith(".club.mall.example");
     }
 
     public void setScrollView(ScrollView scroll) {
