@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
             loginDialog.waitForLogin = false;
             loginDialog.proceedFBLogin();
         } else if (loginDialog.waitForRegister) {
-            loginDialog.waitForLogin = false;
+            loginDialog.waitForRegister = false;
             loginDialog.proceedFBRegistration();
         }
     }
@@ -533,6 +533,7 @@ public class MainActivity extends AppCompatActivity {
                                         "/topics/apk-617");
 
                                 editor.putString("pushToken", pToken);
+                                editor.apply();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
