@@ -610,7 +610,9 @@ public class MainActivity extends AppCompatActivity {
         editor.commit();
     }
 
-    public final void setCurrentScreen(String screenName, String screenClassOverride){}
+    public final void setCurrentScreen(String screenName, String screenClassOverride){
+        firebaseAnalytics.setCurrentScreen(this, screenName, screenClassOverride);
+    }
 
 
 }

@@ -112,15 +112,27 @@ public class MainActivityTest {
         dialog.findViewById(R.id.login_button_registration).performClick();
         shows(dialog, R.id.registration_form_step_1);
 
-        ClubApp.type(dialog.findViewById(R.id.registration_email), "nova.clenka@example.com");
+        ClubApp.type(dialog.findViewById(R.id.registration_email), ClubApp.EMAIL);
+        ClubApp.type(dialog.findViewById(R.id.registration_password), "hes");
+        ClubApp.type(dialog.findViewById(R.id.registration_password_check), "hes");
+        dialog.findViewById(R.id.button_registration_next).performClick();
+        assertEquals("Zadan\u00e9 heslo mus\u00ed m\u00edt obsahovat alespo\u0148 5 znak\u016f", ShadowToast.getTextOfLatestToast());
         ClubApp.type(dialog.findViewById(R.id.registration_password), "heslo123");
         ClubApp.type(dialog.findViewById(R.id.registration_password_check), "heslo124");
         dialog.findViewById(R.id.button_registration_next).performClick();
         assertEquals("Zadan\u00e9 hesla nejsou stejn\u00e1", ShadowToast.getTextOfLatestToast());
+        ClubApp.type(dialog.findViewById(R.id.registration_password_check), "heslo123");
+        dialog.findViewById(R.id.button_registration_next).performClick();
+        ClubApp.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("\u010clen klubu s touto emailovou adresou je ji\u017e registrov\u00e1n"));
+
+        ClubApp.type(dialog.findViewById(R.id.registration_email), "nova.clenka@example.com");
 
         ClubApp.type(dialog.findViewById(R.id.registration_password_check), "heslo123");
         dialog.findViewById(R.id.button_registration_next).performClick();
         ClubApp.waitFor(() -> dialog.findViewById(R.id.registration_form_step_2).getVisibility() == View.VISIBLE);
+
+        dialog.findViewById(R.id.button_registration).performClick();
+        assertEquals("Je nutno souhlasit se zpracov\u00e1n\u00edm osobn\u00edch \u00fadaj\u016f", ShadowToast.getTextOfLatestToast());
 
         ClubApp.type(dialog.findViewById(R.id.registration_name), "Alena");
         ClubApp.type(dialog.findViewById(R.id.registration_shurname), "Nov\u00e1");

@@ -76,6 +76,12 @@ public class ScreensTest {
         assertEquals("K\u00e1va zdarma", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.sleva_detail_title));
         ShadowDialog.getLatestDialog().dismiss();
 
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.buttonBannerFacebook).performClick();
+        assertEquals(activity.getString(R.string.url_facebook), shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.buttonInstagram).performClick();
+        assertEquals(activity.getString(R.string.url_instagram), shadowOf(activity).getNextStartedActivity().getDataString());
+
         View more = item(slevy, 4);
         assertEquals(View.VISIBLE, more.findViewById(R.id.slevyListItemTextVice).getVisibility());
         more.performClick();
@@ -126,7 +132,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void aboutShowsTheElementsInPoradiOrder() {
+    public void aboutShowsTheElementsInPoradiOrderAndHomeLeadsBack() {
         MainActivity activity = ClubApp.signedIn();
         ClubApp.waitFor(() -> activity.dataReady);
         activity.findViewById(R.id.button_nav_about).performClick();
@@ -137,6 +143,10 @@ public class ScreensTest {
         assertTrue(html(about.getChildAt(0)).contains("Klub je v\u011brnostn\u00ed program"));
         assertTrue(about.getChildAt(1) instanceof ImageView);
         assertTrue(html(about.getChildAt(2)).contains("\u010clenstv\u00ed je zdarma"));
+
+        activity.findViewById(R.id.button_nav_home).performClick();
+        ClubApp.idle();
+        assertEquals(R.id.navigation_home, activity.navController.getCurrentDestination().getId());
     }
 
     private static String html(View webView) {
