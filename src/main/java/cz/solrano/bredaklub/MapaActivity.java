@@ -42,6 +42,11 @@ public class MapaActivity extends AppCompatActivity {
         vw.getSettings().setLoadWithOverviewMode(true);
         vw.getSettings().setUseWideViewPort(true);
 
-        vw.loadUrl("https://members.shoppingcentre.example/for-app/mapa.php");
+        vw.loadUrl(pageUrl());
+    }
+
+    /** The page shown; ImageZoomActivity shows the image it is given in the same way. */
+    protected String pageUrl() {
+        return "https://members.shoppingcentre.example/for-app/mapa.php";
     }
 }
