@@ -58,7 +58,11 @@ public class ScreensTest {
 
         assertEquals("Akce centra", text(activity.getWindow().getDecorView(), R.id.homeAkceNadpis));
         RecyclerView akce = list(activity, R.id.homeRecyclerAkce);
-        assertEquals(2, akce.getAdapter().getItemCount());
+        assertEquals(3, akce.getAdapter().getItemCount());
+        ClubApp.waitFor(() -> akce.getLayoutManager().getChildCount() == 2);
+        View first = akce.getLayoutManager().findViewByPosition(0);
+        View second = akce.getLayoutManager().findViewByPosition(1);
+        assertEquals(first.getHeight() + second.getHeight(), akce.getHeight());
         assertEquals(5, list(activity, R.id.homeRecyclerSlevy).getAdapter().getItemCount());
         assertEquals(2, list(activity, R.id.homeRecyclerSlevyPartneru).getAdapter().getItemCount());
         assertEquals(2, list(activity, R.id.homeRecyclerAkceObchodu).getAdapter().getItemCount());
