@@ -580,8 +580,9 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         // getIntent() is the launching intent, and onNewIntent does not replace it. A launch with
-        // "open_slevy" therefore reopens that screen on every resume.
-        if (getIntent().getBooleanExtra("open_slevy", false)) {
+        // "open_slevy" therefore reopens that screen on every resume once loadUserInterface has
+        // set navController; before a sign-in there is no screen to open.
+        if (navController != null && getIntent().getBooleanExtra("open_slevy", false)) {
             navController.navigate(R.id.navigation_slevy);
         }
     }

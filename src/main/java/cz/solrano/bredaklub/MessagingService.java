@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -32,10 +33,12 @@ public class MessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String messageBody = remoteMessage.getData().get("body");
         // Title, text and image come from the notification payload, while the "body" extra for the
-        // intent comes from the data map.
-        String titleBody = remoteMessage.getNotification().getTitle();
-        String contentBody = remoteMessage.getNotification().getBody();
-        Uri imguri = remoteMessage.getNotification().getImageUrl();
+        // intent comes from the data map. A data-only message has no notification payload and
+        // leaves all three null.
+        RemoteMessage.Notification payload = remoteMessage.getNotification();
+        String titleBody = payload != null ? payload.getTitle() : null;
+        String contentBody = payload != null ? payload.getBody() : null;
+        Uri imguri = payload != null ? payload.getImageUrl() : null;
         String imgurl = null;
         if(imguri != null) {
             imgurl = remoteMessage.getNotification().getImageUrl().toString();
@@ -51,9 +54,8 @@ public class MessagingService extends FirebaseMessagingService {
         Bitmap bitmap = null;
         // With no image, imgurl is null, so the URL constructor throws and bitmap stays null,
         // giving a plain notification without the big-picture style.
-        try {
-            URL url = new URL(imgurl);
-            bitmap = BitmapFactory.decodeStream(url.openStream());
+        try (InputStream in = new URL(imgurl).openStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -77,9 +79,7 @@ public class MessagingService extends FirebaseMessagingService {
                 notifBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
             }
             notification = notifBuilder.build();
-            // Only the pre-O branch sets FLAG_AUTO_CANCEL; here the notification is marked as a
-            // group summary instead.
-            notification.flags |= Notification.FLAG_GROUP_SUMMARY;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
         } else {
             NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.notif_ikon)
@@ -107,12 +107,13 @@ public class MessagingService extends FirebaseMessagingService {
                 PowerManager.ACQUIRE_CAUSES_WAKEUP, "APP:GCM_PUSH");
         mWakelock.acquire();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 mWakelock.release();
+                timer.cancel();
             }
         };
         timer.schedule(task, 5000);

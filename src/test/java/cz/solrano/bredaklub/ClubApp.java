@@ -19,8 +19,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.security.GeneralSecurityException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * and works the screens as a user does.
  */
 public final class ClubApp {
-    public static final String EMAIL = "jana.novakova@example.com";
-    public static final String PASSWORD = "tajneheslo";
+    public static final String EMAIL = "jana.novakova+klub@example.com";
+    public static final String PASSWORD = "tajne&heslo+1";
 
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
@@ -97,6 +104,19 @@ public final class ClubApp {
         idle();
     }
 
+    /** Runs the step while no HTTPS connection gets through, as when the network drops. */
+    public static void unreachable(Runnable step) throws GeneralSecurityException {
+        SSLSocketFactory working = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustsNothing = SSLContext.getInstance("TLS");
+        trustsNothing.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustsNothing.getSocketFactory());
+        try {
+            step.run();
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(working);
+        }
+    }
+
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -105,10 +125,14 @@ public final class ClubApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the background work the app started has made cond true. */
+    /**
+     * Runs the main looper until the background work the app started has made cond true. The
+     * looper's clock moves on with the real time waited, so delayed messages (Picasso's batched
+     * deliveries among them) come due as on a device.
+     */
     public static void waitFor(BooleanSupplier cond) {
         for (int i = 0; i < 300; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (cond.getAsBoolean()) return;
             try {
                 Thread.sleep(50);

@@ -63,7 +63,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheErrorToastAndShortInputStartsNothing() {
+    public void wrongPasswordOrNoAnswerShowsTheErrorToastAndShortInputStartsNothing() throws Exception {
         ClubApp.start();
         Dialog dialog = ShadowDialog.getLatestDialog();
 
@@ -79,6 +79,15 @@ public class MainActivityTest {
         ClubApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Chybn\u00e1 emailov\u00e1 adresa nebo heslo", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        assertEquals(0, userData().getInt("user_id", 0));
+
+        ShadowToast.reset();
+        ClubApp.type(dialog.findViewById(R.id.login_heslo), ClubApp.PASSWORD);
+        ClubApp.unreachable(() -> {
+            dialog.findViewById(R.id.button_login).performClick();
+            ClubApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        assertEquals("Chybn\u00e1 emailov\u00e1 adresa nebo heslo", ShadowToast.getTextOfLatestToast());
         assertEquals(0, userData().getInt("user_id", 0));
     }
 
@@ -125,7 +134,7 @@ public class MainActivityTest {
         dialog.findViewById(R.id.button_registration_next).performClick();
         ClubApp.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("\u010clen klubu s touto emailovou adresou je ji\u017e registrov\u00e1n"));
 
-        ClubApp.type(dialog.findViewById(R.id.registration_email), "nova.clenka@example.com");
+        ClubApp.type(dialog.findViewById(R.id.registration_email), "nova.clenka+klub@example.com");
 
         ClubApp.type(dialog.findViewById(R.id.registration_password_check), "heslo123");
         dialog.findViewById(R.id.button_registration_next).performClick();
@@ -154,6 +163,7 @@ public class MainActivityTest {
         ClubApp.waitFor(() -> dialog.findViewById(R.id.registration_welcome).getVisibility() == View.VISIBLE);
         String card = userData().getString("user_card", "");
         assertTrue(card.startsWith("27"));
+        assertEquals("nova.clenka+klub@example.com", userData().getString("user_email", ""));
         dialog.findViewById(R.id.registration_welcome_continue).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());

@@ -61,6 +61,12 @@ public class NotificationsTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("trhy", open.getStringExtra("body"));
+
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("body", "jen data");
+        Robolectric.setupService(MessagingService.class).onMessageReceived(new RemoteMessage(dataOnly));
+        n = shadowOf(notifications()).getNotification(R.string.app_name);
+        assertEquals("jen data", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("body"));
     }
 
     private static void connectTo(String ssid) {
@@ -99,6 +105,11 @@ public class NotificationsTest {
         MainActivity activity = ClubApp.launch(tap).get();
         ClubApp.idle();
         assertEquals(R.id.navigation_slevy, activity.navController.getCurrentDestination().getId());
+
+        activity.findViewById(R.id.button_nav_logout).performClick();
+        MainActivity loggedOut = ClubApp.launch(tap).get();
+        ClubApp.idle();
+        assertTrue(loggedOut.loginDialog.isShowing());
     }
 
     private static Dialog positionDialog() {

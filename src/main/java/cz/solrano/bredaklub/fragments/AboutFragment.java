@@ -98,6 +98,8 @@ public class AboutFragment extends Fragment {
 
                             @Override
                             public void onPrepareLoad(Drawable drawable) {
+                                // Picasso holds a target only weakly, so the view keeps it while it loads.
+                                iv.setTag(this);
                             }
                         });
 

@@ -197,15 +197,17 @@ public class HomeFragment extends Fragment implements DataReadyInterface {
 
         akceView.setVisibility(View.VISIBLE);
         akceView.setAdapter(new AkceAdapter(activity.akceCentra.akce, getContext(), activity.firebaseAnalytics));
-        // With more than two items, the list height is capped to the first two items. With two or
-        // fewer, the height stays as laid out.
+        // With more than two items, the list height is capped to the first two items, in each pass
+        // that lays both out. With two or fewer, the height stays as laid out.
         akceView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (akceView.getLayoutManager().getItemCount() > 2) {
                     int height = 0; // Height of the first two items
                     for (int i=0;i<2;i++) {
-                       height  = height + akceView.getLayoutManager().findViewByPosition(i).getHeight();
+                       View item = akceView.getLayoutManager().findViewByPosition(i);
+                       if (item == null) return;
+                       height  = height + item.getHeight();
                     }
                     akceView.setLayoutParams(new LinearLayout.LayoutParams(akceView.getWidth(), height));
                 }

@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public class AddPointsTask extends AsyncTask<String, Void, Vyhra>
         String request = "";
         try
         {
-            String postData = "nfcstring=" + params[0] + "&card=" + mainActivity.user.cardNumber + "&hash=" + mainActivity.user.hash;
+            String postData = "nfcstring=" + URLEncoder.encode(params[0], "UTF-8") + "&card=" + URLEncoder.encode(mainActivity.user.cardNumber, "UTF-8") + "&hash=" + URLEncoder.encode(mainActivity.user.hash, "UTF-8");
             URL url = new URL("https://club.mall.example/soutez/m-api/");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(10000);

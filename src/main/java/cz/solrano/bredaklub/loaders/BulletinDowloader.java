@@ -42,8 +42,6 @@ public class BulletinDowloader extends AsyncTask<String, Void, String>
             try
             {
                 downloadFile(link, file);
-                // downloadFile catches its own IOException, so this point is also reached after a
-                // failed download.
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("last_url", link);
                 editor.commit();
@@ -55,7 +53,7 @@ public class BulletinDowloader extends AsyncTask<String, Void, String>
         return "Executed";
     }
 
-    private static void downloadFile(String fileUrl, File directory)
+    private static void downloadFile(String fileUrl, File directory) throws IOException
     {
         try
         {
@@ -73,6 +71,7 @@ public class BulletinDowloader extends AsyncTask<String, Void, String>
             dos.close();
         } catch (IOException ioe)
         {
+            throw ioe;
         }
     }
 

@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,7 @@ public class UserForgottenPasswordTask extends AsyncTask<String,Void,String> {
         String result = null, line;
 
         try {
-            String query = "email="+strings[0];
+            String query = "email="+URLEncoder.encode(strings[0], "UTF-8");
             URL url = new URL(urlString2);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);

@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,11 +44,11 @@ public class UserLoginTask extends AsyncTask<String,Void,String> {
 
         try {
             if(!fbLogin){
-                query = "email="+strings[0]+"&passw="+strings[1];
+                query = "email="+URLEncoder.encode(strings[0], "UTF-8")+"&passw="+URLEncoder.encode(strings[1], "UTF-8");
                 passw = strings[1];
             }
             else
-                query = "fb-id="+strings[0]+"&fb-token="+strings[1];
+                query = "fb-id="+URLEncoder.encode(strings[0], "UTF-8")+"&fb-token="+URLEncoder.encode(strings[1], "UTF-8");
 
 
             URL url = new URL(urlString2);
@@ -77,6 +78,8 @@ public class UserLoginTask extends AsyncTask<String,Void,String> {
         }
 
         try {
+            if(result == null)
+                throw new JSONException("No response");
             JSONObject jsonObj = new JSONObject(result);
             if((jsonObj.getString("loginState")).compareTo("ok") == 0) {
                 result = "valid-user-logged";

@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,16 +51,16 @@ public class UserRegistrationTask extends AsyncTask<String,Void,String> {
         try {
             if(mailcheck) {
                 if (fbReg)
-                    query = "mailcheck=1&email=" + strings[0] + "&fb-id=" + strings[2] + "&fb-token=" + strings[1];
+                    query = "mailcheck=1&email=" + URLEncoder.encode(strings[0], "UTF-8") + "&fb-id=" + URLEncoder.encode(strings[2], "UTF-8") + "&fb-token=" + URLEncoder.encode(strings[1], "UTF-8");
                 else
-                    query = "mailcheck=1&email=" + strings[0];
+                    query = "mailcheck=1&email=" + URLEncoder.encode(strings[0], "UTF-8");
             }
             else {
                 user = loginDialog.user;
                 // an empty password means the account is registered through Facebook
                 if (user.password1 == null || user.password1.compareTo("") == 0)
                     fbReg = true;
-                query = "email=" + user.email + "&name=" + user.name + "&lastname=" + user.lastname + "&street=" + user.street + "&zip=" + user.zip + "&phone=" + user.phone + "&city=" + user.city + "&birthday=" + user.birthday + "&agree1=1&agree2=1&gender=" + user.gender + "&printcard=" + user.cardPrint + "&fb-id=" + user.facebookId + "&fb-token=" + user.facebookToken + "&password=" + user.password1;
+                query = "email=" + URLEncoder.encode(user.email, "UTF-8") + "&name=" + URLEncoder.encode(user.name, "UTF-8") + "&lastname=" + URLEncoder.encode(user.lastname, "UTF-8") + "&street=" + URLEncoder.encode(user.street, "UTF-8") + "&zip=" + URLEncoder.encode(user.zip, "UTF-8") + "&phone=" + URLEncoder.encode(user.phone, "UTF-8") + "&city=" + URLEncoder.encode(user.city, "UTF-8") + "&birthday=" + URLEncoder.encode(user.birthday, "UTF-8") + "&agree1=1&agree2=1&gender=" + URLEncoder.encode(user.gender, "UTF-8") + "&printcard=" + user.cardPrint + "&fb-id=" + URLEncoder.encode(user.facebookId, "UTF-8") + "&fb-token=" + URLEncoder.encode(user.facebookToken, "UTF-8") + "&password=" + URLEncoder.encode(user.password1, "UTF-8");
             }
 
             URL url = new URL(urlString2);

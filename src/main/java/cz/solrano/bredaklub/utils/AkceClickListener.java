@@ -116,7 +116,8 @@ public class AkceClickListener implements View.OnClickListener {
 
                                     @Override
                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                                        // Picasso holds a target only weakly, so the view keeps it while it loads.
+                                        iv.setTag(this);
                                     }
                                 });
                     }else {

@@ -63,6 +63,7 @@ public class ScreensTest {
         View first = akce.getLayoutManager().findViewByPosition(0);
         View second = akce.getLayoutManager().findViewByPosition(1);
         assertEquals(first.getHeight() + second.getHeight(), akce.getHeight());
+        item(akce, 2);
         assertEquals(5, list(activity, R.id.homeRecyclerSlevy).getAdapter().getItemCount());
         assertEquals(2, list(activity, R.id.homeRecyclerSlevyPartneru).getAdapter().getItemCount());
         assertEquals(2, list(activity, R.id.homeRecyclerAkceObchodu).getAdapter().getItemCount());
@@ -72,7 +73,9 @@ public class ScreensTest {
         assertEquals("Velikono\u010dn\u00ed trhy", text(detail.getWindow().getDecorView(), R.id.sleva_detail_title));
         ViewGroup body = detail.findViewById(R.id.sleva_detail_layout);
         assertTrue(body.getChildAt(body.getChildCount() - 2) instanceof WebView);
-        assertTrue(body.getChildAt(body.getChildCount() - 1) instanceof ImageView);
+        ImageView picture = (ImageView) body.getChildAt(body.getChildCount() - 1);
+        System.gc();
+        ClubApp.waitFor(() -> picture.getDrawable() != null);
         detail.findViewById(R.id.dialog_close).performClick();
 
         RecyclerView slevy = list(activity, R.id.homeRecyclerSlevy);
@@ -145,7 +148,9 @@ public class ScreensTest {
         ViewGroup about = activity.findViewById(R.id.about_layout);
         assertEquals(3, about.getChildCount());
         assertTrue(html(about.getChildAt(0)).contains("Klub je v\u011brnostn\u00ed program"));
-        assertTrue(about.getChildAt(1) instanceof ImageView);
+        ImageView picture = (ImageView) about.getChildAt(1);
+        System.gc();
+        ClubApp.waitFor(() -> picture.getDrawable() != null);
         assertTrue(html(about.getChildAt(2)).contains("\u010clenstv\u00ed je zdarma"));
 
         activity.findViewById(R.id.button_nav_home).performClick();
