@@ -137,10 +137,10 @@ public class MainActivity extends AppCompatActivity {
     private void registerToNotificationTopic() {
         SharedPreferences.Editor editor = pref.edit();
 
-        FirebaseInstallations fireabseInstlations = FirebaseInstallations.getInstance();
+        FirebaseInstallations firebaseInstallations = FirebaseInstallations.getInstance();
 
 
-        Task<InstallationTokenResult> pushToken = fireabseInstlations. getToken(false);
+        Task<InstallationTokenResult> pushToken = firebaseInstallations. getToken(false);
         String pToken = pushToken.toString();
         String existingToken = pref.getString("pushToken", "");
 
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
         user.password1 = pref.getString("user_password", "");
         user.hash = pref.getString("user_hash", "");
 
-        checkLocaitonPermission();
+        checkLocationPermission();
     }
 
     /**
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
      * background is missing, just that one is asked for. Once a denial has been saved under
      * "location_denied", neither dialog is shown again.
      */
-    private void checkLocaitonPermission() {
+    private void checkLocationPermission() {
 
         if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 || (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
@@ -519,9 +519,9 @@ public class MainActivity extends AppCompatActivity {
                         SharedPreferences preferences = getSharedPreferences("ApplicationSettings", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
 
-                        FirebaseInstallations fireabseInstlations = FirebaseInstallations.getInstance();
+                        FirebaseInstallations firebaseInstallations = FirebaseInstallations.getInstance();
 
-                        Task<InstallationTokenResult> pushToken = fireabseInstlations. getToken(false);
+                        Task<InstallationTokenResult> pushToken = firebaseInstallations. getToken(false);
                         String pToken = pushToken.toString();
                         String existingToken = preferences.getString("pushToken", "");
 

@@ -26,7 +26,7 @@ import java.util.TimerTask;
 public class MessagingService extends FirebaseMessagingService {
 
     Notification notification;
-    public static String notifCahnelId="notification_channel_location";
+    public static String notifChannelId="notification_channel_location";
     protected String targetPage = "";
     protected String subPage = "";
     @Override
@@ -44,9 +44,9 @@ public class MessagingService extends FirebaseMessagingService {
             imgurl = remoteMessage.getNotification().getImageUrl().toString();
         }
 
-        // The static channel id is replaced from resources here, before registerLocationNotifChnnl
+        // The static channel id is replaced from resources here, before registerLocationNotifChannel
         // reads it; swapping the order would register the channel under the old id.
-        notifCahnelId = getResources().getString(R.string.notification_channel);
+        notifChannelId = getResources().getString(R.string.notification_channel);
         Intent intent = new Intent(this, MainActivity.class);
         targetPage = (String) remoteMessage.getData().get("target_page");
         subPage = (String) remoteMessage.getData().get("target_subpage");
@@ -64,10 +64,10 @@ public class MessagingService extends FirebaseMessagingService {
         // overwrites the "body" extra left by the previous one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT);
 
-        registerLocationNotifChnnl(this);
+        registerLocationNotifChannel(this);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, notifCahnelId)
+            NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this, notifChannelId)
                     .setSmallIcon(R.drawable.notif_ikon)
                     .setColor(ContextCompat.getColor(this, R.color.colorAccent))
                     .setWhen(System.currentTimeMillis())
@@ -124,12 +124,12 @@ public class MessagingService extends FirebaseMessagingService {
      * Creates the channel only when none exists under the current id, so an existing channel keeps
      * its settings.
      */
-    public static void registerLocationNotifChnnl(Context ctx) {
+    public static void registerLocationNotifChannel(Context ctx) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(NOTIFICATION_SERVICE);
-            NotificationChannel notificationChannel = notificationManager.getNotificationChannel(notifCahnelId);
+            NotificationChannel notificationChannel = notificationManager.getNotificationChannel(notifChannelId);
             if (notificationChannel == null) {
-                NotificationChannel mChannel = new NotificationChannel(notifCahnelId, ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel mChannel = new NotificationChannel(notifChannelId, ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
                 mChannel.enableLights(false);
                 mChannel.enableVibration(false);
                 notificationManager.createNotificationChannel(mChannel);

@@ -32,7 +32,7 @@ import java.util.ListIterator;
 public class AboutFragment extends Fragment {
 
     MainActivity activity;
-    LinearLayout layout_2;
+    LinearLayout aboutLayout;
     DisplayMetrics displaymetrics;
 
 
@@ -47,7 +47,7 @@ public class AboutFragment extends Fragment {
             activity.lostConnection(true); //chybí connection
         }
 
-        layout_2 = rootView.findViewById(R.id.about_layout);
+        aboutLayout = rootView.findViewById(R.id.about_layout);
         loadData();
 
         return rootView;
@@ -71,7 +71,7 @@ public class AboutFragment extends Fragment {
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The view is added before loading starts, so its place follows element order even
                 // when images arrive out of order.
-                layout_2.addView(iv);
+                aboutLayout.addView(iv);
 
                 Picasso.with(getContext())
                         .load(prvek.text)
@@ -112,7 +112,7 @@ public class AboutFragment extends Fragment {
                 // URL syntax. The bytes use Android's default charset, UTF-8, which matches the
                 // declared charset.
                 vw.loadData(Base64.encodeToString(("<style>ul{padding-left:15px;}</style><div style='padding:0 30px 0 30px;'>" + prvek.text + "</div>").getBytes(), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
-                layout_2.addView(vw);
+                aboutLayout.addView(vw);
             }
         }
 

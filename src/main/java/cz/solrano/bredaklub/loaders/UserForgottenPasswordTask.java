@@ -28,12 +28,12 @@ public class UserForgottenPasswordTask extends AsyncTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String urlString2 = "https://members.mall.example/for-app/connector/lost-password.php";
+        String urlString = "https://members.mall.example/for-app/connector/lost-password.php";
         String result = null, line;
 
         try {
             String query = "email="+URLEncoder.encode(strings[0], "UTF-8");
-            URL url = new URL(urlString2);
+            URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);

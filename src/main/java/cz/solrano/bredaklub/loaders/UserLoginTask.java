@@ -38,7 +38,7 @@ public class UserLoginTask extends AsyncTask<String,Void,String> {
     }
     @Override
     protected String doInBackground(String... strings) {
-        String urlString2 = "https://members.mall.example/for-app/connector/app-login.php";
+        String urlString = "https://members.mall.example/for-app/connector/app-login.php";
         String result = null, line;
         String query;
 
@@ -51,7 +51,7 @@ public class UserLoginTask extends AsyncTask<String,Void,String> {
                 query = "fb-id="+URLEncoder.encode(strings[0], "UTF-8")+"&fb-token="+URLEncoder.encode(strings[1], "UTF-8");
 
 
-            URL url = new URL(urlString2);
+            URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);

@@ -44,7 +44,7 @@ public class UserRegistrationTask extends AsyncTask<String,Void,String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String urlString2 = "https://members.mall.example/for-app/connector/app-registration.php";
+        String urlString = "https://members.mall.example/for-app/connector/app-registration.php";
         String result = null, line;
         String query;
 
@@ -63,7 +63,7 @@ public class UserRegistrationTask extends AsyncTask<String,Void,String> {
                 query = "email=" + URLEncoder.encode(user.email, "UTF-8") + "&name=" + URLEncoder.encode(user.name, "UTF-8") + "&lastname=" + URLEncoder.encode(user.lastname, "UTF-8") + "&street=" + URLEncoder.encode(user.street, "UTF-8") + "&zip=" + URLEncoder.encode(user.zip, "UTF-8") + "&phone=" + URLEncoder.encode(user.phone, "UTF-8") + "&city=" + URLEncoder.encode(user.city, "UTF-8") + "&birthday=" + URLEncoder.encode(user.birthday, "UTF-8") + "&agree1=1&agree2=1&gender=" + URLEncoder.encode(user.gender, "UTF-8") + "&printcard=" + user.cardPrint + "&fb-id=" + URLEncoder.encode(user.facebookId, "UTF-8") + "&fb-token=" + URLEncoder.encode(user.facebookToken, "UTF-8") + "&password=" + URLEncoder.encode(user.password1, "UTF-8");
             }
 
-            URL url = new URL(urlString2);
+            URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);

@@ -41,14 +41,14 @@ public class Notification {
         // channel is created before every post. Repeating the call with the same id does not reset
         // a channel the user has already changed.
         createNotificationChannel(context);
-        Intent acitivtyIntent = new Intent(context, MainActivity.class);
-        acitivtyIntent.putExtra("open_slevy",true);
+        Intent activityIntent = new Intent(context, MainActivity.class);
+        activityIntent.putExtra("open_slevy",true);
         // NEW_TASK together with CLEAR_TASK discards the app's existing task, so MainActivity
         // always starts fresh on top.
-        acitivtyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The request code is always 0 and FLAG_UPDATE_CURRENT is set, so every post reuses one
         // PendingIntent and refreshes its extras. API 31+ requires FLAG_IMMUTABLE or FLAG_MUTABLE.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, acitivtyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANEL_ID)
                 .setSmallIcon(R.drawable.notif_ikon)
@@ -64,10 +64,10 @@ public class Notification {
 
         // The notify id is the fixed resource value R.string.app_name, so a new post replaces the
         // previous notification instead of stacking.
-        NotificationManagerCompat NotificationManager = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
 // notificationId is a unique int for each notification that you must define
-        NotificationManager.notify(R.string.app_name, builder.build());
+        notificationManager.notify(R.string.app_name, builder.build());
     }
 
     private void createNotificationChannel(Context context) {

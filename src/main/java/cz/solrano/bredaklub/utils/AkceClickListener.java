@@ -57,8 +57,8 @@ public class AkceClickListener implements View.OnClickListener {
         // which is subtracted from the screen width.
         final int pxSide = (int) (30 * Resources.getSystem().getDisplayMetrics().density);
         AlertDialog.Builder builder = new AlertDialog.Builder(c);
-        View view1 = ((Activity) c).getLayoutInflater().inflate(R.layout.detail_sleva, null);
-        builder.setView(view1);
+        View detailView = ((Activity) c).getLayoutInflater().inflate(R.layout.detail_sleva, null);
+        builder.setView(detailView);
         dialog = builder.create();
         // show() must come first. Window size and findViewById are applied after it so the custom
         // view exists and the default dialog size does not win.

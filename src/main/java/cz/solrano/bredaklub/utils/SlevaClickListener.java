@@ -45,8 +45,8 @@ public class SlevaClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(c);
-        View view1 = ((Activity) c).getLayoutInflater().inflate(R.layout.detail_sleva, null);
-        builder.setView(view1);
+        View detailView = ((Activity) c).getLayoutInflater().inflate(R.layout.detail_sleva, null);
+        builder.setView(detailView);
         dialog = builder.create();
         // show() must come before the window layout and the findViewById calls so the custom view
         // is attached and the dialog's default size is overridden.
