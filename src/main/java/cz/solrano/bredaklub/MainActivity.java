@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View myview = inflater.inflate(R.layout.dialog_position, null);
 
-                TextView tx = (TextView) myview.findViewById(R.id.positiontextView97);
+                TextView tx = myview.findViewById(R.id.positiontextView97);
                 tx.setMovementMethod(LinkMovementMethod.getInstance());
 
                 builder.setView(myview);
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View myview = inflater.inflate(R.layout.dialog_position, null);
 
-                TextView tx = (TextView) myview.findViewById(R.id.positiontextView97);
+                TextView tx = myview.findViewById(R.id.positiontextView97);
                 tx.setMovementMethod(LinkMovementMethod.getInstance());
 
                 builder.setView(myview);

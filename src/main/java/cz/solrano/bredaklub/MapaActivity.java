@@ -17,7 +17,7 @@ public class MapaActivity extends AppCompatActivity {
 
         setContentView(R.layout.image_zoom_activity);
 
-        vw = (WebView) findViewById(R.id.image_zoom_view);
+        vw = findViewById(R.id.image_zoom_view);
 
         CustomWebViewClient cwvc = new CustomWebViewClient(this);
         cwvc.disableLinks(true);

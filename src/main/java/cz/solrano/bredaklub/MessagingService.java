@@ -48,8 +48,8 @@ public class MessagingService extends FirebaseMessagingService {
         // reads it; swapping the order would register the channel under the old id.
         notifChannelId = getResources().getString(R.string.notification_channel);
         Intent intent = new Intent(this, MainActivity.class);
-        targetPage = (String) remoteMessage.getData().get("target_page");
-        subPage = (String) remoteMessage.getData().get("target_subpage");
+        targetPage = remoteMessage.getData().get("target_page");
+        subPage = remoteMessage.getData().get("target_subpage");
         intent.putExtra("body", messageBody);
         Bitmap bitmap = null;
         // With no image, imgurl is null, so the URL constructor throws and bitmap stays null,

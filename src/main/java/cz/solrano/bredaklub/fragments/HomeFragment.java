@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment implements DataReadyInterface {
      * list.
      */
     private void prepareSlevy(View rootView) {
-        slevyView = (RecyclerView) rootView.findViewById(R.id.homeRecyclerSlevy);
+        slevyView = rootView.findViewById(R.id.homeRecyclerSlevy);
         CustomLinearLayoutManager homerecyclerLayoutManager = new CustomLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         slevyView.setLayoutManager(homerecyclerLayoutManager);
         slevyView.setItemAnimator(new DefaultItemAnimator());
@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment implements DataReadyInterface {
     }
 
     private void prepareSlevyPartneru(View rootView) {
-        slevyPartneriView = (RecyclerView) rootView.findViewById(R.id.homeRecyclerSlevyPartneru);
+        slevyPartneriView = rootView.findViewById(R.id.homeRecyclerSlevyPartneru);
         CustomLinearLayoutManager homerecyclerLayoutManager = new CustomLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         slevyPartneriView.setLayoutManager(homerecyclerLayoutManager);
         slevyPartneriView.setItemAnimator(new DefaultItemAnimator());
@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment implements DataReadyInterface {
     }
 
     private void prepareAkceObchodu(View rootView) {
-        akceObchoduView = (RecyclerView) rootView.findViewById(R.id.homeRecyclerAkceObchodu);
+        akceObchoduView = rootView.findViewById(R.id.homeRecyclerAkceObchodu);
         CustomLinearLayoutManager homerecyclerLayoutManager = new CustomLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         akceObchoduView.setLayoutManager(homerecyclerLayoutManager);
         akceObchoduView.setItemAnimator(new DefaultItemAnimator());
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment implements DataReadyInterface {
     private void prepareAkce() {
         ((TextView) rootView.findViewById(R.id.homeAkceNadpis)).setText(activity.akceCentra.name);
         rootView.findViewById(R.id.homeAkceNadpis).setVisibility(View.VISIBLE);
-        akceView = (RecyclerView) rootView.findViewById(R.id.homeRecyclerAkce);
+        akceView = rootView.findViewById(R.id.homeRecyclerAkce);
         LinearLayoutManager homerecyclerLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         akceView.setLayoutManager(homerecyclerLayoutManager);
         akceView.setItemAnimator(new DefaultItemAnimator());
@@ -332,10 +332,10 @@ public class HomeFragment extends Fragment implements DataReadyInterface {
             Button button;
             public ViewHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.akceItemTitle);
-                text = (TextView) view.findViewById(R.id.akceItemtext);
-                image = (ImageView) view.findViewById(R.id.akceItemImage);
-                button = (Button) view.findViewById(R.id.akceItemButton);
+                title = view.findViewById(R.id.akceItemTitle);
+                text = view.findViewById(R.id.akceItemtext);
+                image = view.findViewById(R.id.akceItemImage);
+                button = view.findViewById(R.id.akceItemButton);
             }
         }
 

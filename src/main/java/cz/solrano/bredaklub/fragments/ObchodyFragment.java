@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,9 +27,9 @@ public class ObchodyFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_mapa, container, false);
         activity = (MainActivity) getActivity();
 
-        vw = (WebView) rootView.findViewById(R.id.webview_mapa);
+        vw = rootView.findViewById(R.id.webview_mapa);
         CustomWebViewClient client = new CustomWebViewClient(getContext());
-        client.setScrollView((ScrollView) rootView.findViewById(R.id.mapa_fragment_scrollView));
+        client.setScrollView(rootView.findViewById(R.id.mapa_fragment_scrollView));
         vw.setWebViewClient(client);
 
         WebSettings webSettings = vw.getSettings();

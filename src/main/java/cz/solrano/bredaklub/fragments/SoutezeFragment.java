@@ -51,7 +51,7 @@ public class SoutezeFragment extends Fragment {
         // The tasks below cast activity.actualFragment to this class when they are created.
         activity.setActualFragment(this);
 
-        loadData((LinearLayout) rootView.findViewById(R.id.souteze_layout));
+        loadData(rootView.findViewById(R.id.souteze_layout));
 
         rootView.findViewById(R.id.button_ziskat_body).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap>
         if(setHeight && result != null){
             // Keeps the aspect ratio at the view's current width: width 1080 with an 800×600
             // bitmap gives 1080*600/800 = 810. A view not yet laid out has width 0.
-            bmImage.setMinimumHeight((int) (bmImage.getWidth() * result.getHeight() / result.getWidth()));
+            bmImage.setMinimumHeight(bmImage.getWidth() * result.getHeight() / result.getWidth());
         }
     }
 }

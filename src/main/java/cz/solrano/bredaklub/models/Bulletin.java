@@ -101,7 +101,7 @@ public class Bulletin {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                bulletinImage = (ImageView) itemView.findViewById(R.id.bulletin_page);
+                bulletinImage = itemView.findViewById(R.id.bulletin_page);
             }
         }
     }

@@ -74,7 +74,7 @@ public class AkceClickListener implements View.OnClickListener {
                 .placeholder(R.drawable.progress_animation)
                 .into((ImageView) dialog.findViewById(R.id.sleva_detail_image));
         ((ImageView) dialog.findViewById(R.id.sleva_detail_image)).setAdjustViewBounds(true);
-        LinearLayout ll = (LinearLayout) dialog.findViewById(R.id.sleva_detail_layout);
+        LinearLayout ll = dialog.findViewById(R.id.sleva_detail_layout);
         // Views are appended in the list's current order, with no sorting here.
         ListIterator<AkceCentra.Prvek> it = akce.prvky.listIterator();
         while(it.hasNext()){
@@ -97,7 +97,7 @@ public class AkceClickListener implements View.OnClickListener {
                                         int bw = bitmap.getWidth();
                                         int bh = bitmap.getHeight();
 
-                                        int w = (int) displaymetrics.widthPixels-pxSide;
+                                        int w = displaymetrics.widthPixels-pxSide;
                                         // Scales the bitmap height to the usable width. With a
                                         // 1080 px screen and 90 px margin, w is 990, and a 500×250
                                         // bitmap gives h = 990*250/500 = 495.
