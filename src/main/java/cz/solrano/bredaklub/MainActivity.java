@@ -482,7 +482,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void scheduleConnectionJob() {
-        JobInfo myJob = null;
         // Job id 0: scheduling again replaces the pending job with the same id instead of adding
         // another. It runs 1 to 2 seconds after scheduling on any network. setPersisted(true)
         // requires the RECEIVE_BOOT_COMPLETED permission.
@@ -493,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setPersisted(true);
 
-        myJob = builder.build();
+        JobInfo myJob = builder.build();
 
         JobScheduler jobScheduler = (JobScheduler) getSystemService( Context.JOB_SCHEDULER_SERVICE );
         jobScheduler.schedule( myJob );

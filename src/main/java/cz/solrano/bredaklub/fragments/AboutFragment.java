@@ -1,6 +1,5 @@
 package cz.solrano.bredaklub.fragments;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -58,7 +57,6 @@ public class AboutFragment extends Fragment {
         // screen width from it later.
         displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        float dpi = Resources.getSystem().getDisplayMetrics().density;
         ListIterator<AkceCentra.Prvek> iter = activity.about.prvky.listIterator();
 
         while (iter.hasNext()) {

@@ -2,9 +2,7 @@ package cz.solrano.bredaklub.fragments;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,7 +86,6 @@ public class HomeFragment extends Fragment implements DataReadyInterface {
         rootView.findViewById(R.id.buttonBannerInstagram).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.url_instagram)));
                 activity.launchInstagram(v);
             }
         });
@@ -248,11 +245,9 @@ public class HomeFragment extends Fragment implements DataReadyInterface {
         public void measureChild(View child, int widthUsed, int heightUsed) {
             RecyclerView.LayoutParams lpr = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-            RecyclerView.LayoutParams viewHolderParams = new RecyclerView.LayoutParams(screenWidth, lpr.height);
-
             child.measure(
                     View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(viewHolderParams.height, View.MeasureSpec.EXACTLY));
+                    View.MeasureSpec.makeMeasureSpec(lpr.height, View.MeasureSpec.EXACTLY));
         }
 
         @Override
@@ -260,8 +255,6 @@ public class HomeFragment extends Fragment implements DataReadyInterface {
             // super measures with margins first. The second measure with fixed sizes is the one
             // that counts.
             super.measureChildWithMargins(child, widthUsed, heightUsed);
-            RecyclerView.LayoutParams lpr = (RecyclerView.LayoutParams) child.getLayoutParams();
-            new RecyclerView.LayoutParams((int) (screenWidth / spanCount), (int) (screenWidth / spanCount * pomerImg));
             // item width is a fraction of the screen, height keeps the image ratio
             child.measure(
                     View.MeasureSpec.makeMeasureSpec((int) (screenWidth / spanCount), View.MeasureSpec.EXACTLY),

@@ -91,12 +91,6 @@ public class CheckSoutezTask extends AsyncTask<String, Void, CheckSoutezTask.Sou
             {
                 soutez.isSoutez = false;
             }
-            if (soutez.isSoutez)
-            {
-            }
-            else
-            {
-            }
         } catch (JSONException e)
         {
             System.out.println(e);

@@ -131,8 +131,7 @@ public class RssHandlerSlevy {
                 } catch (Exception e) {
                     // release the waiting loader even when the download fails
                     parsingComplete = false;
-                    String te = String.valueOf(e.getMessage());
-                    System.err.println(te);
+                    System.err.println(e.getMessage());
                 }
             }
         });

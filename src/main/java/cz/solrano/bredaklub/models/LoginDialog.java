@@ -206,9 +206,6 @@ public class LoginDialog extends android.app.AlertDialog {
      */
     public void proceedFBLogin(){
 
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
-
             String facebookToken= AccessToken.getCurrentAccessToken().getToken();
 
             UserLoginTask lt = new UserLoginTask(mainActivity);

@@ -33,7 +33,7 @@ public class Notification {
         // The expanded text is always this fixed Czech paragraph. The constructor's title and text
         // show only in the collapsed view.
         this.bigText = "Pouze v Lipové pasáži máme pro vás připraveny exkluzivní slevy a výhody. S kartou našeho věrnostního programu můžete čerpat výhody a uleh" +
-                "čit tak vaší peněžence. Stačí se prokázat na prodejně kartou a sleva je vaše. Být členem našeho klubu se vyplatí a registrace je úplně zdarma.";;
+                "čit tak vaší peněžence. Stačí se prokázat na prodejně kartou a sleva je vaše. Být členem našeho klubu se vyplatí a registrace je úplně zdarma.";
     }
 
     public void createNotification(Context context){
