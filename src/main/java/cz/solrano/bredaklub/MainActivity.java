@@ -108,10 +108,8 @@ public class MainActivity extends AppCompatActivity {
 
         pref = getSharedPreferences("user_data", Context.MODE_PRIVATE);
 
-        // The literal 12 must stay equal to NOTIFICATION_PERMISSION_REQUEST_CODE, or the answer
-        // never reaches that case in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.POST_NOTIFICATIONS }, 12);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.POST_NOTIFICATIONS }, NOTIFICATION_PERMISSION_REQUEST_CODE);
 
         }
         // Runs right away, without waiting for the permission answer. pref must already be set,
@@ -469,8 +467,8 @@ public class MainActivity extends AppCompatActivity {
         if (!isLogged) {
             loginDialog.dismiss();
         } else {
-            // With isLogged true the dialog stays open and switches to view 4.
-            loginDialog.changeView(4);
+            // With isLogged true the dialog stays open and switches to the welcome panel.
+            loginDialog.changeView(LoginDialog.REGISTRATION_WELCOME);
         }
     }
 

@@ -106,7 +106,7 @@ public class UserRegistrationTask extends AsyncTask<String,Void,String> {
         try {
             JSONObject jsonObj = new JSONObject(feed);
             if ((jsonObj.getString("mailCheckState")).compareTo("ok") == 0)
-                loginDialog.changeView(2);
+                loginDialog.changeView(LoginDialog.REGISTRATION_FORM_2);
             else {
                 Toast.makeText(mainActivity, "Člen klubu s touto emailovou adresou je již registrován, pokračujte prosím na přihlášení", Toast.LENGTH_LONG).show();
                 if(fbReg)

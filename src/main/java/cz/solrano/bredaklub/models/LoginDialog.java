@@ -57,12 +57,12 @@ public class LoginDialog extends android.app.AlertDialog {
     View welcome;
     View loginOffline;
     @SuppressWarnings("FieldCanBeLocal")
-    final int LOGIN_FORM=0;
-    final int REGISTRATION_FORM_1=1;
-    final int REGISTRATION_FORM_2=2;
-    final int REGISTRATION_WELCOME=4;
-    final int LOGIN_OFFLINE=5;
-    final int FORGOTTEN_PASSWORD =6;
+    public static final int LOGIN_FORM=0;
+    public static final int REGISTRATION_FORM_1=1;
+    public static final int REGISTRATION_FORM_2=2;
+    public static final int REGISTRATION_WELCOME=4;
+    public static final int LOGIN_OFFLINE=5;
+    public static final int FORGOTTEN_PASSWORD =6;
     int actualView=LOGIN_FORM;
     public LoginButton loginButton;
     boolean regByFacebook=false;

@@ -86,7 +86,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
         }
 
         // Notify when the app listens to the wireless connection
-        if (android.os.Build.VERSION.SDK_INT >= 24 && mConnectivityReceiverListener != null)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && mConnectivityReceiverListener != null)
             mConnectivityReceiverListener.onNetworkConnectionChanged(ConnectionChecker.checkWifiOnAndConnected(context));
     }
 }
