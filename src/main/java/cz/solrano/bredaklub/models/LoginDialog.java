@@ -56,7 +56,6 @@ public class LoginDialog extends android.app.AlertDialog {
     View registrationForm2;
     View welcome;
     View loginOffline;
-    @SuppressWarnings("FieldCanBeLocal")
     public static final int LOGIN_FORM=0;
     public static final int REGISTRATION_FORM_1=1;
     public static final int REGISTRATION_FORM_2=2;
